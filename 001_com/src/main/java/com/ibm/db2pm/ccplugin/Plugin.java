@@ -523,14 +523,14 @@ public class Plugin implements CCExtension {
           String instance = null;
           int    position = -1;
           try {
-             DB2System system = getCurrentSystem();
-             if (system != null) {
+             DB2System currentSystem = getCurrentSystem();
+             if (currentSystem != null) {
                 // Try to resolve the host name
                 try {
                    // Protocol parameters are lower-cased and scanned for "host name=" up to the
                    // next comma. For example "...host name=box1 , port=50000" gives "box1".
                    // Without a trailing comma, no host is taken.
-                   String protocol = system.getProtocolParms().toLowerCase().trim();
+                   String protocol = currentSystem.getProtocolParms().toLowerCase().trim();
                    if ((position = protocol.indexOf("host name=")) != -1) {
                       protocol = protocol.substring(position + "host name=".length());
                       if ((position = protocol.indexOf(",")) != -1) {

@@ -15,7 +15,11 @@ import com.installshield.wizard.service.ServiceException;
 public class AgentRegistryUpdateOnWindows extends AbstractRegistryUpdateOnWindows {
 
 	public void customInstall(ProductActionSupport support) throws ProductException, ServiceException {
-		deleteAllKeys();
+		try {
+			deleteAllKeys();
+		} catch (ServiceException e) {
+			// a first install has no keys to delete
+		}
 		insertKeyVersion();
 		insertKeyCurrentVersion();
 		insertGUID();
