@@ -235,7 +235,8 @@ public class Wizard {
 		file.delete();
 	}
 
-	public static void main(String[] args) throws Exception {
+	/** Runs the definition as the command line says and returns the exit code. */
+	public static int run(String[] args) throws Exception {
 		Wizard wizard = new Wizard();
 		wizard.product.setProperty("absoluteInstallLocation", new File(".").getAbsolutePath());
 		for (int i = 2; i < args.length; i++) {
@@ -261,8 +262,14 @@ public class Wizard {
 			System.out.println("Product bean failed (" + e.getCode() + "): " + e.getMessage());
 			code = 1;
 		}
-		if (wizard.ui instanceof SwingWizardUI)
+		if (wizard.ui instanceof SwingWizardUI) {
 			System.out.println("Frame title: " + ((SwingWizardUI) wizard.ui).getCustomFrame().getTitle());
-		System.exit(code);
+			((SwingWizardUI) wizard.ui).getCustomFrame().dispose();
+		}
+		return code;
+	}
+
+	public static void main(String[] args) throws Exception {
+		System.exit(run(args));
 	}
 }
