@@ -23,11 +23,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class PluginTest {
 
@@ -46,20 +43,8 @@ public class PluginTest {
 	}
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private TestClient client;
+	public TestClient client = new TestClient();
 	private RecordingPlugin plugin = new RecordingPlugin();
-
-	@Before
-	public void setUp() throws Exception {
-		client = new TestClient(0);
-		TestClient.configure(tmp.getRoot(), client.getPort(), tmp.getRoot().getPath(), TestClient.SUBSYSTEMS);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		client.close();
-	}
 
 	private static CCMenuAction item(CCMenuAction[] actions, String text) {
 		for (int i = 0; i < actions.length; i++)
@@ -102,13 +87,14 @@ public class PluginTest {
 	public void toolbarButtonStartsTheClientWhenNothingAnswers() throws Exception {
 		int port = client.getPort();
 		client.close();
-		File launcher = new File(tmp.newFolder("bin"), "db2pe");
+		File launcher = new File(client.home, "bin/db2pe");
+		launcher.getParentFile().mkdirs();
 		TestClient.write(launcher, "#!/bin/sh\ntouch \"$0.started\"\n");
 		launcher.setExecutable(true);
 		plugin.getToolbarActions()[0].actionPerformed(null);
 		for (int i = 0; i < 100 && !new File(launcher.getPath() + ".started").exists(); i++)
 			Thread.sleep(100);
-		client = new TestClient(port);
+		client.listen(port);
 		assertEquals("CC * RES", client.next());
 		TestClient.waitIdle(plugin);
 		assertEquals(Collections.emptyList(), plugin.messages);
@@ -123,7 +109,7 @@ public class PluginTest {
 		assertEquals("CC * RES", client.next());
 		TestClient.waitIdle(plugin);
 
-		new File(tmp.getRoot(), ".db2pev2/db2pm.prop").delete();
+		new File(client.home, ".db2pev2/db2pm.prop").delete();
 		RecordingPlugin unconfigured = new RecordingPlugin();
 		unconfigured.getToolbarActions()[0].actionPerformed(null);
 		TestClient.waitIdle(unconfigured);
@@ -183,7 +169,7 @@ public class PluginTest {
 
 	@Test
 	public void noConfiguredSystemsGiveAnError() throws Exception {
-		TestClient.configure(tmp.getRoot(), client.getPort(), tmp.getRoot().getPath(), "<uwosubsystems a=\"1\">\n<zossubsystems a=\"1\">\n");
+		TestClient.configure(client.home, client.getPort(), client.home.getPath(), "<uwosubsystems a=\"1\">\n<zossubsystems a=\"1\">\n");
 		plugin.performOperation(Plugin.UDBFLAG | Plugin.THREADS, "nowhere-inst");
 		plugin.performOperation(Plugin.THREADS, "SYSY-NOPE");
 		assertEquals(2, plugin.messages.size());

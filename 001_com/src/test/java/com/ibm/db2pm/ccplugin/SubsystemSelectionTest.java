@@ -17,30 +17,15 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The selection dialog that opens when no configured subsystem matches the node; it needs a display. */
 public class SubsystemSelectionTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private TestClient client;
+	public TestClient client = new TestClient();
 	private final Plugin plugin = new Plugin();
-
-	@Before
-	public void setUp() throws Exception {
-		client = new TestClient(0);
-		TestClient.configure(tmp.getRoot(), client.getPort(), tmp.getRoot().getPath(), TestClient.SUBSYSTEMS);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		client.close();
-	}
 
 	/** Starts the operation, as a menu item does, and returns the dialog it opens. */
 	private SelectSubsystemDialog open(final int operation, final String node) throws Exception {
@@ -80,7 +65,7 @@ public class SubsystemSelectionTest {
 
 	private Properties saved() throws Exception {
 		Properties properties = new Properties();
-		FileInputStream in = new FileInputStream(new File(tmp.getRoot(), ".db2pev2/ccplugin.prop"));
+		FileInputStream in = new FileInputStream(new File(client.home, ".db2pev2/ccplugin.prop"));
 		properties.load(in);
 		in.close();
 		return properties;

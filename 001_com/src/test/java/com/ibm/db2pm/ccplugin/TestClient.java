@@ -14,11 +14,15 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
 /**
  * A client that the tests' engine talks to on 127.0.0.1: it records each command line and answers
- * ACCE, or the answers queued; and the configuration in a home folder that points at it.
+ * ACCE, or the answers queued; as a rule, it also writes the configuration that points at it into a
+ * temporary home folder.
  */
-public class TestClient implements Runnable {
+public class TestClient extends ExternalResource implements Runnable {
 
 	public static final String SUBSYSTEMS = "<subsystems>\n<uwosubsystems version=\"1\">\n"
 			+ "<subsystem name=\"PROD DB\" systemname=\"box1\" i_instance_name=\"db2inst1\"/>\n"
@@ -32,9 +36,23 @@ public class TestClient implements Runnable {
 	public final BlockingQueue<String> commands = new LinkedBlockingQueue<String>();
 	public final Queue<String> answers = new ConcurrentLinkedQueue<String>();
 	public volatile long delay = 0;
-	private final ServerSocket server;
+	private final TemporaryFolder folder = new TemporaryFolder();
+	public File home;
+	private ServerSocket server;
 
-	public TestClient(int port) throws IOException {
+	protected void before() throws Throwable {
+		folder.create();
+		home = folder.getRoot();
+		listen(0);
+		configure(home, getPort(), home.getPath(), SUBSYSTEMS);
+	}
+
+	protected void after() {
+		close();
+		folder.delete();
+	}
+
+	public void listen(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		Thread thread = new Thread(this);
 		thread.setDaemon(true);
@@ -64,8 +82,11 @@ public class TestClient implements Runnable {
 		return commands.poll(10, TimeUnit.SECONDS);
 	}
 
-	public void close() throws IOException {
-		server.close();
+	public void close() {
+		try {
+			server.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/** Writes db2pm.prop (unless port is 0) and subsystems.xml (unless null) below home/.db2pev2 and makes home user.home. */

@@ -7,29 +7,14 @@ import com.ibm.db2pm.ccplugin.TestClient;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class EngineTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private TestClient client;
+	public TestClient client = new TestClient();
 	private Engine engine = new Engine(null);
-
-	@Before
-	public void setUp() throws Exception {
-		client = new TestClient(0);
-		TestClient.configure(tmp.getRoot(), client.getPort(), tmp.getRoot().getPath(), TestClient.SUBSYSTEMS);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		client.close();
-	}
 
 	@Test
 	public void commandsEscapeSpacesAndBackslashesAndNameThePanel() throws Exception {
