@@ -41,6 +41,7 @@ public class Wizard {
 	public static final int WINDOWS = 7;
 	public static final int UNIX = 1;
 	private static final Pattern FUNCTION = Pattern.compile("\\$(V|P|L|A|PATH|W)\\(");
+	private static final String RETAINED = "uninstall.properties";
 
 	private final WizardServices services = new WizardServices();
 	private final Product product = new Product();
@@ -49,7 +50,6 @@ public class Wizard {
 	private final List<WizardAction> wizardBeans = new ArrayList<WizardAction>();
 	private final List<WizardAction> uninstallBeans = new ArrayList<WizardAction>();
 	private final List<ProductAction> productBeans = new ArrayList<ProductAction>();
-	private static final String RETAINED = "uninstall.properties";
 	private final List<String> files = new ArrayList<String>();
 	private File folder;
 
@@ -144,12 +144,12 @@ public class Wizard {
 		BufferedReader in = new BufferedReader(new FileReader(definition));
 		WizardBean bean = null;
 		for (String line; (line = in.readLine()) != null;) {
-			String[] words = line.trim().split("\\s+", 3);
-			if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+			String text = line.trim();
+			String[] words = text.split("\\s+", 3);
+			if (text.isEmpty() || text.startsWith("#")) {
 				continue;
 			} else if (Character.isWhitespace(line.charAt(0))) {
-				String name = line.trim().substring(0, line.trim().indexOf('='));
-				setProperty(bean, name, line.trim().substring(name.length() + 1));
+				setProperty(bean, text.substring(0, text.indexOf('=')), text.substring(text.indexOf('=') + 1));
 			} else if (words[0].equals("file")) {
 				files.add(words[1]);
 			} else if (words[0].matches("wizard|uninstall|product") && words.length == 3) {
@@ -162,7 +162,7 @@ public class Wizard {
 				else
 					(words[0].equals("uninstall") ? uninstallBeans : wizardBeans).add((WizardAction) bean);
 			} else {
-				product.setProperty(line.substring(0, line.indexOf('=')).trim(), line.substring(line.indexOf('=') + 1).trim());
+				product.setProperty(text.substring(0, text.indexOf('=')).trim(), text.substring(text.indexOf('=') + 1).trim());
 			}
 		}
 		in.close();
