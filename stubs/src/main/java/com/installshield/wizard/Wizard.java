@@ -126,7 +126,7 @@ public class Wizard {
 			} else if (function.equals("A")) {
 				value = setting(argument);
 			} else if (function.equals("PATH")) {
-				value = argument.replace('\\', File.separatorChar).replace('/', File.separatorChar);
+				value = FileService.nativeForm(argument);
 			} else {
 				int dot = argument.indexOf('.');
 				Object bean = beans.get(argument.substring(0, dot));

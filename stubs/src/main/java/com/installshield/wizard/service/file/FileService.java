@@ -22,7 +22,7 @@ public class FileService {
 			PosixFilePermission.GROUP_EXECUTE, PosixFilePermission.OTHERS_READ, PosixFilePermission.OTHERS_WRITE,
 			PosixFilePermission.OTHERS_EXECUTE };
 
-	private static String nativeForm(String path) {
+	public static String nativeForm(String path) {
 		return path.replace('\\', File.separatorChar).replace('/', File.separatorChar);
 	}
 
