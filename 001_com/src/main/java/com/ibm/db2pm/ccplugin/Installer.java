@@ -59,6 +59,8 @@ public class Installer {
 				// truncated once reading it has finished.
 				l_out = new BufferedOutputStream(new FileOutputStream(p_Archive));
 				l_out.write(l_result);
+				// A write error of the buffered rest shows here, not in the quiet close below.
+				l_out.flush();
 			}catch (Throwable e){
 				throw new InstallerException(5, e, 
 								new StringBuffer().append("Error writing the resulting archive ").append(p_Archive).toString());
@@ -151,11 +153,15 @@ public class Installer {
 						m_zipOutputStream.closeEntry();
 					}
 				}
-				 // Not reached when an exception is thrown, so the ZipFile stays open on that
-				 // path.
-				 l_OriginalPlugin.close();
 			}catch (Throwable e){
 				throw new InstallerException(1, e);
+			}finally{
+				// Closed on every path, so a failed read leaves no open archive behind.
+				if (l_OriginalPlugin != null){
+					try{
+						l_OriginalPlugin.close();
+					}catch (Throwable e){}
+				}
 			}
 		}
 	}

@@ -134,17 +134,20 @@ public class Plugin implements CCExtension {
          // operation of -1 means a plain client start with no subsystem.
          if (!m_executeSwingCode) {
             // Initial invokation
-            if (m_operation == -1) {
-               owner.getEngine().startDB2PerformanceExpert();
-            } else {
-               owner.getEngine().invokeOperation(m_ssid, m_operation, m_user, m_password);
+            try {
+               if (m_operation == -1) {
+                  owner.getEngine().startDB2PerformanceExpert();
+               } else {
+                  owner.getEngine().invokeOperation(m_ssid, m_operation, m_user, m_password);
+               }
+            } finally {
+               m_executeSwingCode = true;
+               // The same thread object is reused as a Runnable: the second run() happens on the
+               // Swing event thread, where the progress indicator is reset and m_worker is cleared,
+               // also when the engine call failed. m_executeSwingCode must be set before
+               // invokeLater, or the second pass would repeat the engine call.
+               SwingUtilities.invokeLater(this);
             }
-            m_executeSwingCode = true;
-            // The same thread object is reused as a Runnable: the second run() happens on the
-            // Swing event thread, where the progress indicator is reset and m_worker is cleared.
-            // m_executeSwingCode must be set before invokeLater, or the second pass would repeat
-            // the engine call.
-            SwingUtilities.invokeLater(this);
          } else {
             // Final phase
             if ( owner.getNavigatorFrame() != null ) {

@@ -11,6 +11,7 @@ import com.ibm.db2.tools.cc.navigator.CCObject;
 import com.ibm.db2.tools.cc.navigator.CCToolbarAction;
 import com.ibm.db2.tools.cc.navigator.Separator;
 import com.ibm.db2.tools.cc.navigator.SubMenuParent;
+import com.ibm.db2pm.ccplugin.engine.Engine;
 import com.ibm.db2pm.ccplugin.gui.V7InstanceAnchor;
 
 import db2_udb.DB2System;
@@ -101,7 +102,7 @@ public class PluginTest {
 	}
 
 	@Test
-	public void toolbarButtonWarnsWhileBusyAndReportsAMissingConfiguration() throws Exception {
+	public void toolbarButtonWarnsWhileBusyAndReportsAMissingConfigurationUntilItIsFixed() throws Exception {
 		client.delay = 1000;
 		plugin.getToolbarActions()[0].actionPerformed(null);
 		plugin.getToolbarActions()[0].actionPerformed(null);
@@ -115,6 +116,27 @@ public class PluginTest {
 		TestClient.waitIdle(unconfigured);
 		assertTrue(unconfigured.messages.contains(Messages.getString("ENGINE_PROP_NOTFOUND") + Messages.getString("ENGINE_CHECKINSTALLATION")));
 		assertNull(client.commands.poll(1, TimeUnit.SECONDS));
+		TestClient.configure(client.home, client.getPort(), client.home.getPath(), null);
+		unconfigured.getToolbarActions()[0].actionPerformed(null);
+		assertEquals("CC * RES", client.next());
+	}
+
+	@Test
+	public void aFailingEngineCallEndsTheOperation() throws Exception {
+		RecordingPlugin failing = new RecordingPlugin() {
+			protected Engine getEngine() {
+				return new Engine(this) {
+					public boolean startDB2PerformanceExpert() {
+						throw new IllegalStateException("engine failed");
+					}
+				};
+			}
+		};
+		failing.getToolbarActions()[0].actionPerformed(null);
+		TestClient.waitIdle(failing);
+		failing.getToolbarActions()[0].actionPerformed(null);
+		TestClient.waitIdle(failing);
+		assertEquals(Collections.emptyList(), failing.messages);
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class ProductBeansTest extends HostTestSupport {
 	private static final String AGENT_KEY = "SOFTWARE\\IBM\\Performance Expert Agent\\CurrentVersion";
 
 	@Test
-	public void thePluginGoesIntoTheToolsOfAUsedDB2ForItsVersion() throws Exception {
+	public void thePluginGoesIntoTheToolsOfAUsedDB2ForItsVersionAndLeavesEveryFolder() throws Exception {
 		System.clearProperty("installer.platform");
 		seed(db2Keys("ESE", "7"), true);
 		File archive = new File(db2, "tools/db2plug.zip");
@@ -36,6 +36,7 @@ public class ProductBeansTest extends HostTestSupport {
 		assertNull(installed.getEntry("com/ibm/db2pm/ccplugin/gui/V8InstanceAnchor.class"));
 		installed.close();
 		assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(archive.toPath())));
+		write(registry, db2Keys("ESE", "7").replace("Name=" + db2, "Name=" + tmp.newFolder("old") + ";" + db2));
 		assertEquals(0, run(CLIENT, "uninstall"));
 		ZipFile left = new ZipFile(archive);
 		assertEquals(1, left.size());

@@ -21,6 +21,18 @@ public class WizardBeansTest extends HostTestSupport {
 	}
 
 	@Test
+	public void anUnquotedCommandIsKeptAndQuotedArgumentsAreDropped() throws Exception {
+		String quoted = "\"C:\\Program Files\\Web\\browser.exe\" -nohome";
+		String[][] commands = { { "C:\\Web\\browser.exe -nohome", "C:\\Web\\browser.exe -nohome" },
+				{ "\"C:\\Web\\browser.exe\" -url \"%1\"", "C:\\Web\\browser.exe" } };
+		for (int i = 0; i < commands.length; i++) {
+			seed(BROWSER.replace(quoted, commands[i][0]) + db2Keys("ESE", "8"), true);
+			assertEquals(0, run(CLIENT, "install"));
+			assertEquals(commands[i][1], properties("bin/db2pm.prop").getProperty("browser"));
+		}
+	}
+
+	@Test
 	public void noHtmlAssociationEndsTheInstall() throws Exception {
 		seed(db2Keys("ESE", "8"), true);
 		assertEquals(1003, run(CLIENT, "install"));

@@ -146,6 +146,8 @@ public class DB2PEConfiguration {
 			Plugin.log("DB2PEConfig - DB2PE Properties loaded"); //$NON-NLS-1$
 			result = true;
 		} catch (Throwable t) {
+			// Forget the time stamp, so the next call tries again.
+			m_lastPropChange = 0;
 			Plugin.log("DB2PEConfig - DB2PE Error loading the properties", t); //$NON-NLS-1$
 			if (m_plugin != null) {
 				m_plugin.showError(t);
@@ -231,8 +233,8 @@ public class DB2PEConfiguration {
 				if (lowerCase.startsWith(SYSTEMIDENT)) {
 					Hashtable currentSystem = new Hashtable();
 					// Scanning starts right after the "<subsystem " marker, and currentParamIndex
-					// moves forward past each closing quote, so every '=' found starts the next
-					// attribute.
+					// moves forward past each '=' and on to its closing quote, so every '=' found
+					// starts the next attribute.
 					int currentParamIndex = SYSTEMIDENT.length();
 					int currentEqIndex = -1;
 					while ((currentEqIndex = currentLine.indexOf('=', currentParamIndex)) != -1) {
@@ -252,6 +254,7 @@ public class DB2PEConfiguration {
 								sbName.insert(0, ch);
 							}
 						}
+						currentParamIndex = currentEqIndex + 1;
 
 						// look for the quotes
 						for (int i = currentEqIndex + 1; i < currentLine.length(); i++) {
@@ -298,6 +301,8 @@ public class DB2PEConfiguration {
 				}
 			}
 		} catch (Throwable t) {
+			// Forget the time stamp, so the next call tries again.
+			m_lastXMLChange = 0;
 			Plugin.log("DB2PEConfig - Error loading the configurations file", t); //$NON-NLS-1$
 			if (m_plugin != null) {
 				m_plugin.showError(t);
@@ -405,7 +410,7 @@ public class DB2PEConfiguration {
 			// Rewrites the whole ccplugin.prop from the cached properties, so changes made to the
 			// file by others since it was first read are lost.
 			outStream = new BufferedOutputStream(new FileOutputStream(pluginFile));
-			getPluginProperties().save(outStream, "Settings of the DB2 Control " + //$NON-NLS-1$
+			getPluginProperties().store(outStream, "Settings of the DB2 Control " + //$NON-NLS-1$
 					"Center plugin for DB2PE"); //$NON-NLS-1$
 			Plugin.log("DB2PEConfig - Plugin Properties file saved"); //$NON-NLS-1$
 		} catch (Throwable t) {

@@ -6,6 +6,7 @@ import com.ibm.db2pm.ccplugin.Plugin;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.lang.ProcessBuilder.Redirect;
 import java.net.Socket;
 import java.text.MessageFormat;
 
@@ -107,18 +108,21 @@ public class Engine {
 							long now = System.currentTimeMillis();
 							// Runs the bare name with the bin directory as working directory
 							// first; if that throws, falls back to the absolute path with the
-							// inherited working directory.
+							// inherited working directory. The client writes to the host's console,
+							// so it never blocks on a full, unread pipe.
 							try {
 
 								// start with parameter: execute in path
 								String[] cmd = { newName };
-								Runtime.getRuntime().exec(cmd, null, newPath);
+								new ProcessBuilder(cmd).directory(newPath).redirectOutput(Redirect.INHERIT)
+										.redirectError(Redirect.INHERIT).start();
 							} catch (Throwable t) {
 
 								// try again
 								Plugin.log("Failed to start the client with " + //$NON-NLS-1$
 										"new exec."); //$NON-NLS-1$
-								Runtime.getRuntime().exec(clientFile.getAbsolutePath());
+								new ProcessBuilder(new String[] { clientFile.getAbsolutePath() })
+										.redirectOutput(Redirect.INHERIT).redirectError(Redirect.INHERIT).start();
 							}
 
 							// try to contact the client
@@ -300,7 +304,7 @@ public class Engine {
 				} catch (Throwable t) {
 
 					// Log the error with additional information
-					String msg = t.getMessage().trim().toLowerCase();
+					String msg = String.valueOf(t.getMessage()).trim().toLowerCase();
 					Plugin.log("Engine - Exchanging data with client failed", t); //$NON-NLS-1$
 					// Only these connection-level errors are retried after 300 ms; any other
 					// error, such as a refused connection, ends the loop at once.
@@ -410,7 +414,8 @@ public class Engine {
 		// no configuration available?
     if (getConfiguration().getState() != DB2PEConfiguration.CONFIG_LOADED) {
 
-			// invalidate the current configuration
+			// invalidate the current configuration, so the next call reads the files again
+			m_configuration = null;
 			result = false;
 
 			// show error and return

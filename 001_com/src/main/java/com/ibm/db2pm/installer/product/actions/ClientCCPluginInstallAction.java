@@ -108,8 +108,7 @@ public class ClientCCPluginInstallAction extends AbstractProductAction
 		// reaches instances that were never set up.
 		DB2[] db2s = (DB2[]) getServices().getValue("DB2");
 
-		// A NullPointerException for a DB2 without a tools directory ends the loop quietly, so
-		// later instances keep their plugin, yet the uninstall is still logged.
+		// A folder without a tools directory is skipped, so the later ones still lose the plugin.
 		try
 		{
 			for (int i = 0; i < db2s.length; i++)
@@ -212,7 +211,8 @@ public class ClientCCPluginInstallAction extends AbstractProductAction
 
 		for (int i = 0; i < locations.length; i++)
 		{
-			Installer.uninstall(locations[i].getToolsLocation());
+			if (locations[i] != null)
+				Installer.uninstall(locations[i].getToolsLocation());
 		}
 	}
 

@@ -65,10 +65,13 @@ public class ClientPropertyFileUpdate extends AbstractProductAction
 	public void customInstall(ProductActionSupport support) throws ProductException, ServiceException
 	{
 		support.getOperationState().setStatusDetail(localizeString("STX_PROPFILE"));
-		// The field is overwritten with the resolved absolute path, so a second install on the
-		// same object would resolve an already absolute name.
+		// The field is overwritten with the resolved absolute path; an absolute name is kept as it
+		// is, as on uninstall, so a second install on the same object finds the same file.
 		propertyFile = resolveString(propertyFile);
-		propertyFile = getFileService().createFileName(getParentComponent().getAbsoluteInstallLocation(), propertyFile);
+		if (!getFileService().isAbsolute(propertyFile))
+		{
+			propertyFile = getFileService().createFileName(getParentComponent().getAbsoluteInstallLocation(), propertyFile);
+		}
 		// The file must already exist, because it is loaded and merged rather than created, and
 		// keys not touched here are kept.
 		if (!getFileService().fileExists(propertyFile))
@@ -101,9 +104,16 @@ public class ClientPropertyFileUpdate extends AbstractProductAction
 		}
 		try
 		{
-			// The input and output streams are never closed here. Store also rewrites the file in
-			// Properties format, so existing comments in it are dropped.
-			properties.load(new FileInputStream(propertyFile));
+			// Store rewrites the file in Properties format, so existing comments in it are dropped.
+			FileInputStream in = new FileInputStream(propertyFile);
+			try
+			{
+				properties.load(in);
+			}
+			finally
+			{
+				in.close();
+			}
 			updateBrowserProperty(browserCommand);
 			updateInstallDirectoryProperty(installDir);
 			updateSystemProperty(MonitoredSystems);
@@ -121,7 +131,15 @@ public class ClientPropertyFileUpdate extends AbstractProductAction
 				// Passing null writes "no" for both Visual Explain kinds, but only on platform 7.
 				updateVisualExplainProperty(null);
 			}
-			properties.store(new FileOutputStream(propertyFile), null);
+			FileOutputStream out = new FileOutputStream(propertyFile);
+			try
+			{
+				properties.store(out, null);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (IOException ex)
 		{
@@ -146,7 +164,7 @@ public class ClientPropertyFileUpdate extends AbstractProductAction
 	public void customUninstall(ProductActionSupport support) throws ProductException, ServiceException
 	{
 		propertyFile = resolveString(propertyFile);
-		// Unlike install, an absolute path is kept as it is here.
+		// As on install, an absolute path is kept as it is.
 		if (!getFileService().isAbsolute(propertyFile))
 		{
 			propertyFile = getFileService().createFileName(getParentComponent().getAbsoluteInstallLocation(), propertyFile);

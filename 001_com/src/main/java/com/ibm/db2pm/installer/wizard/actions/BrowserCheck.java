@@ -55,10 +55,11 @@ public class BrowserCheck extends AbstractWizardAction {
 			getWizard().exit(1003);
 		}
 		String command = getWin32RegistryService().getStringValue(1, shell, "", false);
-		// Keeps only the text between the first and last double quote, so a quoted path loses its
-		// quotes and trailing arguments. A command with no quotes gives indexOf -1 and a start of
-		// 0, and lastIndexOf -1 then makes substring throw.
-		setDefaultBrowserCommand(command.substring(command.indexOf("\"") + 1, command.lastIndexOf("\"")));
+		// A command that starts with a quoted path gives that path without its quotes and trailing
+		// arguments, quoted ones such as "%1" too. Any other command is kept as it is.
+		String quoted = command.trim();
+		int end = quoted.startsWith("\"") ? quoted.indexOf("\"", 1) : -1;
+		setDefaultBrowserCommand((end != -1) ? quoted.substring(1, end) : command);
 		getInstallService().logEvent("LOG_BROWSER", new String[] {defaultBrowserCommand});
 	}
     
