@@ -175,7 +175,7 @@ public class DB2PEConfiguration {
 
 		// check for existence
     String configFileName = getDataRoot() + DGOKDATA + File.separator +
-			"subsystems.xml"; //$NON-NLS-1$
+			SUBSYSTEMCONF;
     File subsystemFile = new File(configFileName);
 		boolean result = false;
 

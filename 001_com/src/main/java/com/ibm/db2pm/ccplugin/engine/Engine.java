@@ -10,6 +10,8 @@ import java.lang.ProcessBuilder.Redirect;
 import java.net.Socket;
 import java.text.MessageFormat;
 
+import javax.swing.JOptionPane;
+
 /**
  * <br>This is the main class of the plugin facility for the DB2PE Sample
  * Standalone Client. It provides methods for starting the client and to send
@@ -434,7 +436,7 @@ public class Engine {
 		
 		if (m_plugin != null) {
 			m_plugin.showMessage(Messages.getString("ENGINE_ERR_TITLE"), message, //$NON-NLS-1$
-					0);
+					JOptionPane.ERROR_MESSAGE);
 		} else {
 			System.out.println("Error: " + message); //$NON-NLS-1$
 		}

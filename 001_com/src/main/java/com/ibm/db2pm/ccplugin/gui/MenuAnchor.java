@@ -72,30 +72,30 @@ class MenuAnchor implements CCMenuAction,
     if (m_uwo) {
       // MenuItems for uwo
       items = new CCMenuAction[] {
-        new MenuItem (m_plugin, Messages.getString("MENU_APPLICATION"), 257),
-        new MenuItem (m_plugin, Messages.getString("MENU_STATISTICS"), 258),
-        new MenuItem (m_plugin, Messages.getString("MENU_SYSPARMINST"), 259),
-        new MenuItem (m_plugin, Messages.getString("MENU_SYSPARMDB"), 260),
+        new MenuItem (m_plugin, Messages.getString("MENU_APPLICATION"), Plugin.UDBFLAG | Plugin.THREADS),
+        new MenuItem (m_plugin, Messages.getString("MENU_STATISTICS"), Plugin.UDBFLAG | Plugin.STATISTICS),
+        new MenuItem (m_plugin, Messages.getString("MENU_SYSPARMINST"), Plugin.UDBFLAG | Plugin.SYSPARMINST),
+        new MenuItem (m_plugin, Messages.getString("MENU_SYSPARMDB"), Plugin.UDBFLAG | Plugin.SYSPARMDB),
         new MenuSeparator (4),
-        new MenuItem (m_plugin, Messages.getString("MENU_LOCKRES"), 261),
-        new MenuItem (m_plugin, Messages.getString("MENU_LOCKAPP"), 262),
+        new MenuItem (m_plugin, Messages.getString("MENU_LOCKRES"), Plugin.UDBFLAG | Plugin.LOCKCONF),
+        new MenuItem (m_plugin, Messages.getString("MENU_LOCKAPP"), Plugin.UDBFLAG | Plugin.LOCKTHD),
         new MenuSeparator (7),
-        new MenuItem (m_plugin, Messages.getString("MENU_HEALTH"), 263),
-        new MenuItem (m_plugin, Messages.getString("MENU_EXCPROC"), 264) };
+        new MenuItem (m_plugin, Messages.getString("MENU_HEALTH"), Plugin.UDBFLAG | Plugin.HEALTH),
+        new MenuItem (m_plugin, Messages.getString("MENU_EXCPROC"), Plugin.UDBFLAG | Plugin.EXCEPTION) };
     } else  {
       // MenuItems for OS/390
       items = new CCMenuAction [] {
-        new MenuItem (m_plugin, Messages.getString("MENU_THREAD"),  1),
-        new MenuItem (m_plugin, Messages.getString("MENU_STATISTICS"), 2),
-        new MenuItem (m_plugin, Messages.getString("MENU_SYSPARM"), 3),
+        new MenuItem (m_plugin, Messages.getString("MENU_THREAD"),  Plugin.THREADS),
+        new MenuItem (m_plugin, Messages.getString("MENU_STATISTICS"), Plugin.STATISTICS),
+        new MenuItem (m_plugin, Messages.getString("MENU_SYSPARM"), Plugin.SYSPARMINST),
         new MenuSeparator (4),
-        new MenuItem (m_plugin, Messages.getString("MENU_LOCKRES"), 5),
-        new MenuItem (m_plugin, Messages.getString("MENU_LOCKTHD"), 6),
+        new MenuItem (m_plugin, Messages.getString("MENU_LOCKRES"), Plugin.LOCKCONF),
+        new MenuItem (m_plugin, Messages.getString("MENU_LOCKTHD"), Plugin.LOCKTHD),
         new MenuSeparator (7),
-        new MenuItem (m_plugin, Messages.getString("MENU_HEALTH"), 7),
-        new MenuItem (m_plugin, Messages.getString("MENU_EXCPROC"), 8),
-        new MenuItem (m_plugin, Messages.getString("MENU_DB2COMMAND"), 9),
-        new MenuItem (m_plugin, Messages.getString("MENU_TRACE"), 10) };
+        new MenuItem (m_plugin, Messages.getString("MENU_HEALTH"), Plugin.HEALTH),
+        new MenuItem (m_plugin, Messages.getString("MENU_EXCPROC"), Plugin.EXCEPTION),
+        new MenuItem (m_plugin, Messages.getString("MENU_DB2COMMAND"), Plugin.DB2COMMAND),
+        new MenuItem (m_plugin, Messages.getString("MENU_TRACE"), Plugin.TRACE) };
     }
     
     return items;

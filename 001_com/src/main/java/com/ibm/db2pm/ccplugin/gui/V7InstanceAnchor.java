@@ -70,17 +70,17 @@ public class V7InstanceAnchor implements CCObject {
     if (m_uwo) {
       // MenuItems for uwo
       items = new CCMenuAction[] {
-        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_APPLICATION")}), 257),
-        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_STATISTICS")}), 258),
-        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_SYSPARMINST")}), 259),
-        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_HEALTH")}), 263) };
+        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_APPLICATION")}), Plugin.UDBFLAG | Plugin.THREADS),
+        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_STATISTICS")}), Plugin.UDBFLAG | Plugin.STATISTICS),
+        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_SYSPARMINST")}), Plugin.UDBFLAG | Plugin.SYSPARMINST),
+        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_HEALTH")}), Plugin.UDBFLAG | Plugin.HEALTH) };
     } else  {
       // MenuItems for OS/390
       items = new CCMenuAction [] {
-        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_THREAD")}), 1),
-        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_STATISTICS")}), 2),
-        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_SYSPARM")}), 3),
-        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_HEALTH")}), 7) };
+        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_THREAD")}), Plugin.THREADS),
+        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_STATISTICS")}), Plugin.STATISTICS),
+        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_SYSPARM")}), Plugin.SYSPARMINST),
+        new MenuItem (m_plugin, MessageFormat.format (MESSAGE_PATTERN, new Object[] {Messages.getString ("MENU_HEALTH")}), Plugin.HEALTH) };
     }
     
     return items;
