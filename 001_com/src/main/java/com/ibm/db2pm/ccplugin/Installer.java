@@ -63,7 +63,7 @@ public class Installer {
 				l_out.flush();
 			}catch (Throwable e){
 				throw new InstallerException(5, e, 
-								new StringBuffer().append("Error writing the resulting archive ").append(p_Archive).toString());
+								"Error writing the resulting archive " + p_Archive);
 			}finally{
 				if (l_out != null){
 					try{
@@ -196,12 +196,12 @@ public class Installer {
 			// V7InstanceAnchor and skips the V8-only menu anchor and separator.
 			if ((l_currentItem.version & p_Versions) != NOTHING){
 				
-				String l_resourceName = new StringBuffer().append(PACKAGEROOT).append("/").append(l_currentItem.name).toString();
+				String l_resourceName = PACKAGEROOT + "/" + l_currentItem.name;
 				
 				// A leading slash makes the class-relative lookup absolute from the classpath
 				// root.
-				if (this.getClass().getResource(new StringBuffer().append("/").append(l_resourceName).toString()) == null){
-					throw new InstallerException(3,new StringBuffer().append("Was not able to locate plugin file ").append(l_currentItem.name).toString());
+				if (this.getClass().getResource("/" + l_resourceName) == null){
+					throw new InstallerException(3,"Was not able to locate plugin file " + l_currentItem.name);
 				}else{
 					readOwnContent(l_resourceName);
 				}
@@ -214,18 +214,18 @@ public class Installer {
 			// Tries both forms per locale, e.g. language de and country DE gives
 			// messages_de_DE.properties.
 			if (l_availableLocales[i].getCountry().length() > 0){
-				lang = new StringBuffer().append(lang).append("_").append(l_availableLocales[i].getCountry()).toString();
+				lang = lang + "_" + l_availableLocales[i].getCountry();
 			}
 			
-			String l_resourceName = new StringBuffer().append(PACKAGEROOT).append("/resources/messages_").append(lang).append(".properties").toString();
-			if (this.getClass().getResource(new StringBuffer().append("/").append(l_resourceName).toString()) != null)
+			String l_resourceName = PACKAGEROOT + "/resources/messages_" + lang + ".properties";
+			if (this.getClass().getResource("/" + l_resourceName) != null)
 				readOwnContent(l_resourceName);
 		}
 	}
 	
 	private void readOwnContent(String p_resourceName) throws InstallerException{
 		try {
-				byte[] l_content = readStreamToBuffer(this.getClass().getResourceAsStream(new StringBuffer().append("/").append(p_resourceName).toString()));
+				byte[] l_content = readStreamToBuffer(this.getClass().getResourceAsStream("/" + p_resourceName));
 				
 				CRC32 l_crc32 = new CRC32();
 				ZipEntry l_ourItem = new  ZipEntry(p_resourceName);
@@ -246,7 +246,7 @@ public class Installer {
 			}
 			catch (Throwable e){
 				throw new InstallerException(4, e, 
-								new StringBuffer().append("Error reading the plugin file: ").append(p_resourceName).toString());
+								"Error reading the plugin file: " + p_resourceName);
 			}
 	}
 	
@@ -290,17 +290,17 @@ public class Installer {
 			path = p_Target.trim();
 			
 			if (!path.endsWith(File.separator))
-				path = new StringBuffer().append(path).append(File.separator).toString();
+				path = path + File.separator;
 			
 			File l_path = new File(path);
 					
 			if (!l_path.exists())
-				throw new InstallerException(11,new StringBuffer().append("Wasn't able to locate directory ").append(p_Target).toString());
+				throw new InstallerException(11,"Wasn't able to locate directory " + p_Target);
 			
 			if (!l_path.isDirectory())
-				throw new InstallerException(12,new StringBuffer().append(p_Target).append(" is not a directory").toString());
+				throw new InstallerException(12,p_Target + " is not a directory");
 			
-			path = new StringBuffer().append(path).append(ARCHIVE).toString();
+			path = path + ARCHIVE;
 						
 			
 		}catch (Throwable e){
@@ -308,7 +308,7 @@ public class Installer {
 				throw (InstallerException)e;
 			
 			throw new InstallerException(13,
-				new StringBuffer().append("Wasn't able to access directory ").append(p_Target).toString());
+				"Wasn't able to access directory " + p_Target);
 		}
 						
 		int l_Version = 0;

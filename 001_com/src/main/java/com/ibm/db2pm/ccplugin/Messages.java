@@ -22,7 +22,7 @@ public class Messages {
 		} catch (MissingResourceException e) {
 			// A missing key is returned as !key! instead of failing, so the gap shows in the
 			// interface.
-			return new StringBuffer().append('!').append(p_key).append('!').toString();
+			return "!" + p_key + "!";
 		}
 	}
 }
