@@ -88,27 +88,17 @@ public class Plugin implements CCExtension {
 
       public ClientOperationThread( Plugin owner ) {
          this.owner = owner;
-         m_executeSwingCode = false;
-         m_ssid             = null;
-         m_user             = null;
-         m_password         = null;
-         m_operation        = -1;
          setName("ClientOperationThread");
          setDaemon(true);
       }
 
 
       /**
-       * This constructor does not name the thread or mark it as a daemon, unlike the no-argument
-       * one, so operation threads keep the default name and daemon state.
+       * This constructor does not name the thread or mark it as a daemon, unlike the other one, so
+       * operation threads keep the default name and daemon state.
        */
       public ClientOperationThread( Plugin owner, String ssid, int operation, String user, String pwd ) {
          this.owner = owner;
-         m_executeSwingCode = false;
-         m_ssid             = null;
-         m_user             = null;
-         m_password         = null;
-         m_operation        = -1;
          m_ssid             = ssid;
          m_operation        = operation;
          m_user             = user;
@@ -264,8 +254,6 @@ public class Plugin implements CCExtension {
          Plugin.log("Plugin - performOperation( " + encodedOperation + ", " + fqdn + " ) called");
       }
       if (m_worker == null) {
-         Object worker = null;
-
          Plugin.log("Plugin - Still no operation in progress");
 
          try {
@@ -396,7 +384,6 @@ public class Plugin implements CCExtension {
     */
    public void showError(Throwable e) {
      StringWriter writer = new StringWriter();
-     String       lf     = null;
      writer.write(Messages.getString("PLUGIN_INTERNAL") + "\n");
      e.printStackTrace(new PrintWriter(writer));
      // Tabs and carriage returns are turned into spaces so the stack trace displays on separate

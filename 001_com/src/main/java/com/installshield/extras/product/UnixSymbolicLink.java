@@ -65,7 +65,7 @@ public class UnixSymbolicLink extends ProductAction {
           String[] parms = new String[3];
           // -s makes a symbolic link and -f replaces an existing file at linkName, so running
           // install again does not fail.
-          parms[0] = new String("-sf");
+          parms[0] = "-sf";
           parms[1] = target;
           parms[2] = linkName;
 

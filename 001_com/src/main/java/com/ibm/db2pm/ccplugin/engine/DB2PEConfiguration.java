@@ -385,7 +385,7 @@ public class DB2PEConfiguration {
    * 
    * @return Value of the property.
    */
-	public String getPluginProperty(java.lang.String name) {
+	public String getPluginProperty(String name) {
 		return getPluginProperties().getProperty(name);
 	}
 

@@ -466,8 +466,6 @@ public class SelectSubsystemDialog extends JDialog {
       super();
       
       m_owner = owner;
-      m_displayData = null;
-      m_udbHeaders = false;
       
       // The model keeps a clone, so any later change to the configuration's Vector will not affect
       // rows already shown. The systems list must not be null.
