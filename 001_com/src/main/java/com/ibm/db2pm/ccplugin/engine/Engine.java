@@ -242,8 +242,8 @@ public class Engine {
 		boolean sendOK = false;
 		if (command != null) {
 			Socket clientSocket = null;
-			BufferedInputStream requestReader = null;
-			BufferedOutputStream replyWriter = null;
+			BufferedInputStream replyReader = null;
+			BufferedOutputStream requestWriter = null;
 
 			// check the length and end with newline
 			if (!command.endsWith("\n")) { //$NON-NLS-1$
@@ -268,15 +268,15 @@ public class Engine {
 
 					// open the communication
 					clientSocket = new Socket("127.0.0.1", getComPort()); //$NON-NLS-1$
-					requestReader = new BufferedInputStream(
+					replyReader = new BufferedInputStream(
 							clientSocket.getInputStream());
-					replyWriter = new BufferedOutputStream(
+					requestWriter = new BufferedOutputStream(
 							clientSocket.getOutputStream());
 					Plugin.log("Engine - Connection to client established"); //$NON-NLS-1$
 
 					// send the command
-					replyWriter.write(command.getBytes());
-					replyWriter.flush();
+					requestWriter.write(command.getBytes());
+					requestWriter.flush();
 					try {
 						Thread.sleep(100);
 					} catch (Throwable t1) {
@@ -284,7 +284,7 @@ public class Engine {
 					Plugin.log("Engine - Command sent to client"); //$NON-NLS-1$
 
 					// wait for an answer (reads block until data is available)
-					requestReader.read(replyBuffer);
+					replyReader.read(replyBuffer);
 					Plugin.log("Engine - Client handshake answer read."); //$NON-NLS-1$
 
 					// Test on the Accepted string.
@@ -323,15 +323,15 @@ public class Engine {
 				} finally {
 
 					// close all links
-					if (replyWriter != null) {
+					if (requestWriter != null) {
 						try {
-							replyWriter.close();
+							requestWriter.close();
 						} catch (Throwable t) {
 						}
 					}
-					if (requestReader != null) {
+					if (replyReader != null) {
 						try {
-							requestReader.close();
+							replyReader.close();
 						} catch (Throwable t) {
 						}
 					}

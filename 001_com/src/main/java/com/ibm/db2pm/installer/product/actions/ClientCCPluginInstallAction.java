@@ -158,8 +158,7 @@ public class ClientCCPluginInstallAction extends AbstractProductAction
 
 			try
 			{
-				// Platform code 7 skips the mode change; there currently ends up as 7 in the other
-				// actions' Visual Explain handling too, which is done only for that platform.
+				// Platform code 7 is Windows, where the file mode is not changed.
 				if (currentOS() != 7)
 				{
 					// A failed mode change is ignored, so the plugin still counts as installed
@@ -181,11 +180,11 @@ public class ClientCCPluginInstallAction extends AbstractProductAction
 	 * </p>
 	 * 
 	 */
-	protected void chmod(String jarsvrZip) throws ServiceException
+	protected void chmod(String fileName) throws ServiceException
 	{
 		// Each attribute flag is set one bit at a time (1 through 256), and the result is written
 		// back in one call.
-		FileAttributes attr = getFileService().getFileAttributes(jarsvrZip);
+		FileAttributes attr = getFileService().getFileAttributes(fileName);
 		attr.setAttributeState(1, true);
 		attr.setAttributeState(2, true);
 		attr.setAttributeState(4, false);
@@ -195,7 +194,7 @@ public class ClientCCPluginInstallAction extends AbstractProductAction
 		attr.setAttributeState(64, true);
 		attr.setAttributeState(128, false);
 		attr.setAttributeState(256, false);
-		getFileService().setFileAttributes(jarsvrZip, attr);
+		getFileService().setFileAttributes(fileName, attr);
 	}
 
 	/**

@@ -47,8 +47,8 @@ public class AgentStartupCreatorOnWindows extends DefaultStartupCreatorOnWindows
 		
 		// The jar tool path is built from jreLocation and jarExecutable and quoted, so it works
 		// when the path contains spaces.
-		String unzipAndDelete = "\"" + createFilename(createAbsoluteLocation(jreLocation), jarExecutable) + "\"";
-		String jarExtract = unzipAndDelete + " xf ";
+		String jarTool = "\"" + createFilename(createAbsoluteLocation(jreLocation), jarExecutable) + "\"";
+		String jarExtract = jarTool + " xf ";
 		
 		String[] theCommand=new String[] {
 				"if errorlevel 9009 goto finish",
