@@ -61,6 +61,12 @@ public class SubsystemSelectionTest {
 				((AbstractButton) find(dialog, AbstractButton.class, Messages.getString(key))).doClick();
 			}
 		});
+		// Without an owner the dialog hangs on Swing's shared frame, which disposes all its windows
+		// when it sees this one closed: let that happen before the next dialog is built.
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
 	}
 
 	private Properties saved() throws Exception {
