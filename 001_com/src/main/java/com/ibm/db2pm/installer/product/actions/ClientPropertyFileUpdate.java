@@ -65,13 +65,7 @@ public class ClientPropertyFileUpdate extends AbstractProductAction
 	public void customInstall(ProductActionSupport support) throws ProductException, ServiceException
 	{
 		support.getOperationState().setStatusDetail(localizeString("STX_PROPFILE"));
-		// The field is overwritten with the resolved absolute path; an absolute name is kept as it
-		// is, as on uninstall, so a second install on the same object finds the same file.
-		propertyFile = resolveString(propertyFile);
-		if (!getFileService().isAbsolute(propertyFile))
-		{
-			propertyFile = getFileService().createFileName(getParentComponent().getAbsoluteInstallLocation(), propertyFile);
-		}
+		resolvePropertyFile();
 		// The file must already exist, because it is loaded and merged rather than created, and
 		// keys not touched here are kept.
 		if (!getFileService().fileExists(propertyFile))
@@ -163,15 +157,23 @@ public class ClientPropertyFileUpdate extends AbstractProductAction
 	 */
 	public void customUninstall(ProductActionSupport support) throws ProductException, ServiceException
 	{
+		resolvePropertyFile();
+		// Uninstall does not check that the file exists before deleting it.
+		if (deleteFileOnUninstall)
+			getFileService().deleteFile(propertyFile);
+	}
+
+	/**
+	 * Overwrites the field with the resolved absolute path, for install and uninstall alike. An
+	 * absolute name is kept as it is, so a second run on the same object finds the same file.
+	 */
+	private void resolvePropertyFile() throws ServiceException
+	{
 		propertyFile = resolveString(propertyFile);
-		// As on install, an absolute path is kept as it is.
 		if (!getFileService().isAbsolute(propertyFile))
 		{
 			propertyFile = getFileService().createFileName(getParentComponent().getAbsoluteInstallLocation(), propertyFile);
 		}
-		// Uninstall does not check that the file exists before deleting it.
-		if (deleteFileOnUninstall)
-			getFileService().deleteFile(propertyFile);
 	}
 
 	/**

@@ -57,9 +57,9 @@ public class BrowserCheck extends AbstractWizardAction {
 		String command = getWin32RegistryService().getStringValue(1, shell, "", false);
 		// A command that starts with a quoted path gives that path without its quotes and trailing
 		// arguments, quoted ones such as "%1" too. Any other command is kept as it is.
-		String quoted = command.trim();
-		int end = quoted.startsWith("\"") ? quoted.indexOf("\"", 1) : -1;
-		setDefaultBrowserCommand((end != -1) ? quoted.substring(1, end) : command);
+		String trimmed = command.trim();
+		int end = trimmed.startsWith("\"") ? trimmed.indexOf("\"", 1) : -1;
+		setDefaultBrowserCommand((end != -1) ? trimmed.substring(1, end) : command);
 		getInstallService().logEvent("LOG_BROWSER", new String[] {defaultBrowserCommand});
 	}
     
